@@ -67,6 +67,7 @@ public class MainActivity extends AppCompatActivity implements IMain {
     private boolean isInstanceAlive;
     private boolean isContentSet;
     private static final int REQUEST_CAMERA_PERMISSION = 700;
+    private static final int REQUEST_EXIT = 701;
 
     private Toolbar toolbar;
 
@@ -214,14 +215,22 @@ public class MainActivity extends AppCompatActivity implements IMain {
 
     @Override
     public void onBackPressed() {
-        // Back is ignored while paused. With 0 or 1 back-stack entries the activity finishes
-        // instead of popping to an empty container.
+        // Back is ignored while paused. With 0 or 1 back-stack entries the exit screen opens
+        // instead of popping to an empty container; its "No" finishes this activity.
         if (isInstanceAlive) {
             if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
-                supportFinishAfterTransition();
+                startActivityForResult(new Intent(this, BackActivity.class), REQUEST_EXIT);
             } else {
                 super.onBackPressed();
             }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_EXIT && resultCode == RESULT_OK) {
+            finish();
         }
     }
 

@@ -289,9 +289,8 @@ public class SettingsFragmentAPP extends Fragment {
      * DELAYS[2], which is 750.
      */
     class DelayValueChangeListener implements NumberPicker.OnValueChangeListener {
-        private Object delayValue;
         @Override
-        public void onValueChange(NumberPicker numberPicker, int newVal, int oldVal) {
+        public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
             String delayText;
             int delay;
             if (newVal == 0) {
@@ -300,7 +299,7 @@ public class SettingsFragmentAPP extends Fragment {
             } else {
                 // newVal is at least 1 here, so the index stays within DELAYS.
                 delay = Integer.valueOf(DELAYS[newVal-1]);
-                delayText = String.format(Locale.ENGLISH, getString(R.string.photo_delay_seconds), delayValue);
+                delayText = String.format(Locale.ENGLISH, getString(R.string.photo_delay_seconds), delay);
             }
 
             MonitoringUtils.setPhotoCaptureDelay(delay);

@@ -1,0 +1,56 @@
+package com.miterex.whotouchedmyphone.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.support.v4.content.ContextCompat;
+
+import com.miterex.whotouchedmyphone.App;
+import com.miterex.whotouchedmyphone.utils.LogUtils;
+
+/**
+ * Starts, stops and binds MonitorService through the application context.
+ */
+public class ServiceController {
+
+    private static final String TAG = "ServiceController";
+
+    /**
+     * True between the service's onCreate and onDestroy.
+     */
+    public boolean isServiceStarted() {
+        return MonitorService.isRunning();
+    }
+
+    /**
+     * Started as a foreground service where the API asks for it (26+).
+     */
+    public void startService() {
+        LogUtils.m3d(TAG, "startService");
+        ContextCompat.startForegroundService(App.getInstance(), serviceIntent());
+    }
+
+    public void stopService() {
+        LogUtils.m3d(TAG, "stopService");
+        App.getInstance().stopService(serviceIntent());
+    }
+
+    public void bindService(ServiceConnection connection) {
+        App.getInstance().bindService(serviceIntent(), connection, Context.BIND_AUTO_CREATE);
+    }
+
+    /**
+     * Android throws when the connection is not bound; that is only logged.
+     */
+    public void unbindService(ServiceConnection connection) {
+        try {
+            App.getInstance().unbindService(connection);
+        } catch (IllegalArgumentException e) {
+            LogUtils.m3d(TAG, "unbindService: " + e.getMessage());
+        }
+    }
+
+    private Intent serviceIntent() {
+        return new Intent(App.getInstance(), MonitorService.class);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the unavailable stepstone app-rating library: hears the rating dialog's buttons.
+package com.stepstone.apprating.listener;
+
+public interface RatingDialogListener {
+
+    void onPositiveButtonClicked(int rate, String comment);
+
+    void onNegativeButtonClicked();
+
+    void onNeutralButtonClicked();
+}
