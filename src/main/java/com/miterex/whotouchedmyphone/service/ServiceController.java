@@ -39,15 +39,8 @@ public class ServiceController {
         App.getInstance().bindService(serviceIntent(), connection, Context.BIND_AUTO_CREATE);
     }
 
-    /**
-     * Android throws when the connection is not bound; that is only logged.
-     */
     public void unbindService(ServiceConnection connection) {
-        try {
-            App.getInstance().unbindService(connection);
-        } catch (IllegalArgumentException e) {
-            LogUtils.m3d(TAG, "unbindService: " + e.getMessage());
-        }
+        App.getInstance().unbindService(connection);
     }
 
     private Intent serviceIntent() {

@@ -1,0 +1,40 @@
+package com.miterex.whotouchedmyphone;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part in tests: the user's camera grant, MainActivity's start and the main looper.
+ */
+public class Phone {
+
+    public static void grantCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    /** Starts MainActivity as the launcher does, with the camera already granted. */
+    public static ActivityController<MainActivity> startMain() {
+        grantCamera();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static AlertDialog latestDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+    }
+}
