@@ -1,6 +1,6 @@
 // Stand-in for the unavailable stepstone app-rating library: a small rating dialog built in code
 // (title, description, 5 stars, the note of the chosen rating, a comment field and three buttons
-// that report to the activity, which must implement RatingDialogListener).
+// that report to the activity, a RatingDialogListener).
 package com.stepstone.apprating;
 
 import android.content.res.ColorStateList;
@@ -24,9 +24,6 @@ public class AppRatingDialog {
     private final AlertDialog dialog;
 
     private AppRatingDialog(FragmentActivity activity, final Builder b) {
-        if (!(activity instanceof RatingDialogListener)) {
-            throw new IllegalArgumentException("The activity must implement RatingDialogListener");
-        }
         final RatingDialogListener listener = (RatingDialogListener) activity;
         int pad = (int) (16 * activity.getResources().getDisplayMetrics().density);
         LinearLayout layout = new LinearLayout(activity);

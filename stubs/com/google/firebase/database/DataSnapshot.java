@@ -2,28 +2,19 @@
 // document. getValue(Class) fills a bean's fields from the keys of a JSON object.
 package com.google.firebase.database;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 public class DataSnapshot {
 
-    private final String key;
     private final Object value;
 
-    DataSnapshot(String key, Object value) {
-        this.key = key;
-        this.value = value == JSONObject.NULL ? null : value;
-    }
-
-    public String getKey() {
-        return key;
+    DataSnapshot(Object value) {
+        this.value = value;
     }
 
     /** Children in the document's order (JSONObject keeps insertion order). */
@@ -33,60 +24,29 @@ public class DataSnapshot {
             JSONObject object = (JSONObject) value;
             Iterator<String> keys = object.keys();
             while (keys.hasNext()) {
-                String name = keys.next();
-                children.add(new DataSnapshot(name, object.opt(name)));
+                children.add(new DataSnapshot(object.opt(keys.next())));
             }
         }
         return children;
     }
 
+    /** A new bean whose fields take the values of the keys named like them. */
     public <T> T getValue(Class<T> type) {
-        if (value == null) {
-            return null;
-        }
         if (!(value instanceof JSONObject)) {
-            return type.isInstance(value) ? type.cast(value) : null;
+            return null;
         }
         JSONObject object = (JSONObject) value;
         try {
-            Constructor<T> constructor = type.getDeclaredConstructor();
-            constructor.setAccessible(true);
-            T bean = constructor.newInstance();
-            for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
-                for (Field field : c.getDeclaredFields()) {
-                    String name = field.getName();
-                    int mods = field.getModifiers();
-                    if (Modifier.isStatic(mods) || Modifier.isFinal(mods) || field.isSynthetic()
-                            || object.isNull(name)) {
-                        continue;
-                    }
-                    Object fieldValue = convert(object, name, field.getType());
-                    if (fieldValue != null) {
-                        field.setAccessible(true);
-                        field.set(bean, fieldValue);
-                    }
+            T bean = type.newInstance();
+            for (Field field : type.getDeclaredFields()) {
+                if (object.has(field.getName())) {
+                    field.setAccessible(true);
+                    field.set(bean, object.get(field.getName()));
                 }
             }
             return bean;
-        } catch (ReflectiveOperationException | JSONException e) {
-            throw new IllegalStateException("Cannot read " + key + " as " + type.getName(), e);
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot read " + type.getName(), e);
         }
-    }
-
-    private static Object convert(JSONObject object, String name, Class<?> type)
-            throws JSONException {
-        if (type == int.class || type == Integer.class) {
-            return object.getInt(name);
-        } else if (type == long.class || type == Long.class) {
-            return object.getLong(name);
-        } else if (type == double.class || type == Double.class) {
-            return object.getDouble(name);
-        } else if (type == boolean.class || type == Boolean.class) {
-            return object.getBoolean(name);
-        } else if (type == String.class) {
-            return object.getString(name);
-        }
-        Object raw = object.get(name);
-        return type.isInstance(raw) ? raw : null;
     }
 }

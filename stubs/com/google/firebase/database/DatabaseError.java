@@ -12,8 +12,4 @@ public class DatabaseError {
     public static DatabaseError fromException(Throwable e) {
         return new DatabaseError(e.toString());
     }
-
-    public String getMessage() {
-        return message;
-    }
 }

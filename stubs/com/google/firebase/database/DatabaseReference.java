@@ -47,14 +47,11 @@ public class DatabaseReference {
         }
         String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
         Object node = new JSONObject(text);
-        String key = null;
         for (String part : path.split("/")) {
-            if (part.isEmpty()) {
-                continue;
+            if (!part.isEmpty()) {
+                node = node instanceof JSONObject ? ((JSONObject) node).opt(part) : null;
             }
-            key = part;
-            node = node instanceof JSONObject ? ((JSONObject) node).opt(part) : null;
         }
-        return new DataSnapshot(key, node);
+        return new DataSnapshot(node);
     }
 }

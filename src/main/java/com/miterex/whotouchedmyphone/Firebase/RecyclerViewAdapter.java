@@ -40,10 +40,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.getAdapterPosition();
-                if (position != RecyclerView.NO_POSITION) {
-                    recyclerClick.onItemClick(position);
-                }
+                recyclerClick.onItemClick(holder.getAdapterPosition());
             }
         });
         return holder;
@@ -57,10 +54,6 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         // Picasso throws on an empty path.
         if (url != null && !url.isEmpty()) {
             Picasso.with(context).load(url).into(holder.image);
-        } else {
-            // A recycled holder must not keep, or later receive, the previous item's image.
-            Picasso.with(context).cancelRequest(holder.image);
-            holder.image.setImageDrawable(null);
         }
     }
 

@@ -458,6 +458,9 @@ public class ImageViewerActivity extends AppCompatActivity implements IImageView
             if (imageExtras.size() == 0) {
                 // pager is empty, nothing to show
                 supportFinishAfterTransition();
+            } else {
+                // the page index may stay the same, so onPageSelected does not always fire
+                updatePageContent(pager.getCurrentItem());
             }
         }
     }
