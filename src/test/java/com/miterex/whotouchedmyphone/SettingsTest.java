@@ -1,9 +1,11 @@
 package com.miterex.whotouchedmyphone;
 
 import android.Manifest;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.Switch;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +75,9 @@ public class SettingsTest {
         press(d, BUTTON_POSITIVE);
         assertFalse(d.isShowing());
         assertFalse(MonitoringUtils.isFirstLaunch());
+        assertEquals(a.getString(R.string.version, "1.0"), ((TextView) v(R.id.version)).getText().toString());
+        shadowOf(a).clickMenuItem(R.id.help);
+        assertEquals(a.getString(R.string.guide_message), message(Phone.latestDialog()));
     }
 
     @Test
@@ -113,6 +119,18 @@ public class SettingsTest {
                 assertTrue(shown() instanceof SettingsFragmentAPP);
             }
         }
+    }
+
+    @Test
+    public void rationaleSnackbarAsksAgainOnOk() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(shadowOf(a).getLastRequestedPermission());
+        Snackbar.SnackbarLayout bar = Phone.find(a.getWindow().getDecorView(), Snackbar.SnackbarLayout.class);
+        click(Phone.find(bar, Button.class));
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA},
+                shadowOf(a).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
