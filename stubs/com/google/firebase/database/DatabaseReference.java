@@ -1,5 +1,5 @@
 // Stand-in for the unavailable Firebase Realtime Database library: a path in the local JSON
-// document (see FirebaseDatabase). A listener hears the node once, on the main thread.
+// document (see FirebaseDatabase). A listener hears the node once, read on the main thread.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -20,21 +20,15 @@ public class DatabaseReference {
     }
 
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
-        DataSnapshot snapshot = null;
-        DatabaseError error = null;
-        try {
-            snapshot = read();
-        } catch (Exception e) {
-            error = DatabaseError.fromException(e);
-        }
-        final DataSnapshot result = snapshot;
-        final DatabaseError failure = error;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (failure != null) {
-                listener.onCancelled(failure);
-            } else {
-                listener.onDataChange(result);
+            DataSnapshot snapshot;
+            try {
+                snapshot = read();
+            } catch (Exception e) {
+                listener.onCancelled(DatabaseError.fromException(e));
+                return;
             }
+            listener.onDataChange(snapshot);
         });
         return listener;
     }
