@@ -1,9 +1,11 @@
 // Stand-in for the unavailable Firebase Realtime Database library: a path in the local JSON
-// document (see FirebaseDatabase). A listener hears the node once, read on the main thread.
+// document (see FirebaseDatabase). A listener hears the node once, read on the main thread,
+// unless it is removed before that.
 package com.google.firebase.database;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.json.JSONObject;
 
@@ -14,13 +16,14 @@ import java.nio.file.Paths;
 public class DatabaseReference {
 
     private final String path;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     DatabaseReference(String path) {
         this.path = path;
     }
 
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        handler.postAtTime(() -> {
             DataSnapshot snapshot;
             try {
                 snapshot = read();
@@ -29,8 +32,12 @@ public class DatabaseReference {
                 return;
             }
             listener.onDataChange(snapshot);
-        });
+        }, listener, SystemClock.uptimeMillis());
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        handler.removeCallbacksAndMessages(listener);
     }
 
     private DataSnapshot read() throws Exception {

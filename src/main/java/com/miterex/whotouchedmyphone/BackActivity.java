@@ -52,6 +52,7 @@ public class BackActivity extends AppCompatActivity implements View.OnClickListe
     List<ImageUploadInfo> list3 = new ArrayList<>();
 
     DatabaseReference databaseReference1, databaseReference2, databaseReference3;
+    ValueEventListener listener1, listener2, listener3;
 
     // Creating StorageReference object.
     StorageReference storageReference;
@@ -137,7 +138,7 @@ public class BackActivity extends AppCompatActivity implements View.OnClickListe
             databaseReference1 = FirebaseDatabase.getInstance().getReference("All_Image_Uploads_Database");
 
             // Fires once with the current data and again on every change under this node.
-            databaseReference1.addValueEventListener(new ValueEventListener() {
+            listener1 = databaseReference1.addValueEventListener(new ValueEventListener() {
 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -169,8 +170,8 @@ public class BackActivity extends AppCompatActivity implements View.OnClickListe
             databaseReference2 = FirebaseDatabase.getInstance().getReference("All_Image_Uploads_Database_2");
 
             // Same pattern as the first list. Taps here go to an inline listener rather than this
-            // activity, and that listener has no ActivityNotFoundException catch.
-            databaseReference2.addValueEventListener(new ValueEventListener() {
+            // activity, and that listener catches ActivityNotFoundException the same way.
+            listener2 = databaseReference2.addValueEventListener(new ValueEventListener() {
 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -187,10 +188,14 @@ public class BackActivity extends AppCompatActivity implements View.OnClickListe
                         @Override
                         public void onItemClick(int position) {
 
-                            if (list2 != null && list2.size() != 0) {
+                            try {
+                                if (list2 != null && list2.size() != 0) {
 
-                                startActivity(new Intent("android.intent.action.VIEW",
-                                        Uri.parse(list2.get(position).getAppURL())));
+                                    startActivity(new Intent("android.intent.action.VIEW",
+                                            Uri.parse(list2.get(position).getAppURL())));
+                                }
+                            } catch (ActivityNotFoundException anfe) {
+                                Toast.makeText(BackActivity.this, "" + anfe.getMessage(), Toast.LENGTH_SHORT).show();
                             }
 
 
@@ -210,7 +215,7 @@ public class BackActivity extends AppCompatActivity implements View.OnClickListe
             databaseReference3 = FirebaseDatabase.getInstance().getReference("All_Image_Uploads_Database_3");
 
             // Same pattern again, shown in the 3-column grid.
-            databaseReference3.addValueEventListener(new ValueEventListener() {
+            listener3 = databaseReference3.addValueEventListener(new ValueEventListener() {
 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -226,10 +231,14 @@ public class BackActivity extends AppCompatActivity implements View.OnClickListe
                     adapter3 = new RecyclerViewAdapter(getApplicationContext(), list3, new RecyclerViewAdapter.RecyclerClick() {
                         @Override
                         public void onItemClick(int position) {
-                            if (list3 != null && list3.size() != 0) {
+                            try {
+                                if (list3 != null && list3.size() != 0) {
 
-                                startActivity(new Intent("android.intent.action.VIEW",
-                                        Uri.parse(list3.get(position).getAppURL())));
+                                    startActivity(new Intent("android.intent.action.VIEW",
+                                            Uri.parse(list3.get(position).getAppURL())));
+                                }
+                            } catch (ActivityNotFoundException anfe) {
+                                Toast.makeText(BackActivity.this, "" + anfe.getMessage(), Toast.LENGTH_SHORT).show();
                             }
 
 
@@ -246,6 +255,17 @@ public class BackActivity extends AppCompatActivity implements View.OnClickListe
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The listeners hold this activity, so they are removed with it.
+        if (databaseReference1 != null) {
+            databaseReference1.removeEventListener(listener1);
+            databaseReference2.removeEventListener(listener2);
+            databaseReference3.removeEventListener(listener3);
+        }
+        super.onDestroy();
     }
 
     /**

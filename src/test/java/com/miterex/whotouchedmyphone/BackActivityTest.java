@@ -115,16 +115,28 @@ public class BackActivityTest {
     }
 
     @Test
-    public void tapOpensAppUrlAndFirstListToastsWhenNoApp() {
+    public void tapOpensAppUrlAndToastsWhenNoApp() {
         BackActivity activity = start();
         for (int n = 1; n <= 3; n++) {
             item(laidOut(activity, LISTS[n - 1]), 1).performClick();
             assertOpens(activity, url(n, 1));
         }
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        item(laidOut(activity, R.id.recyclerView1), 1).performClick();
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertNotNull(ShadowToast.getTextOfLatestToast());
+        for (int id : LISTS) {
+            ShadowToast.reset();
+            item(laidOut(activity, id), 1).performClick();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertNotNull(ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheDataArrivesFillsNoList() {
+        BackActivity activity = Robolectric.buildActivity(BackActivity.class).create().destroy().get();
+        Phone.idle();
+        for (int id : LISTS) {
+            assertEquals(0, count(activity.findViewById(id)));
+        }
     }
 
     @Test
