@@ -15,6 +15,10 @@ public class AdView extends View implements Ad {
         // No ad is ever available in the stand-in.
     }
 
+    public void destroy() {
+        // Nothing was loaded, so there is nothing to release.
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));

@@ -21,6 +21,10 @@ public class InterstitialAd implements Ad {
         }
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean show() {
         // Never loaded, so there is nothing to show.
         return false;

@@ -113,8 +113,11 @@ public class MainActivity extends AppCompatActivity implements IMain {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                // Shows the ad as soon as it finishes loading, whatever screen is up by then.
-                interstitialAd.show();
+                // Shows the ad as soon as it finishes loading, whatever screen is up by then,
+                // unless this activity is already finishing.
+                if (!isFinishing()) {
+                    interstitialAd.show();
+                }
             }
 
             @Override
@@ -211,6 +214,14 @@ public class MainActivity extends AppCompatActivity implements IMain {
         if (this.serviceController.isServiceStarted()) {
             this.serviceController.unbindService(this.connection);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -132,8 +132,11 @@ public class GalleryTest {
 
         new File(paths.get(0)).delete();
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtra("image_deleted", true));
+        // The scan's result reaches the grid on the UI thread, not from the background task.
+        assertEquals(3, grid.getAdapter().getCount());
         Phone.idle();
         assertEquals(2, grid.getCount());
+        assertEquals(2, tap(0).getStringArrayListExtra("image_path_list").size());
     }
 
     private ImageViewerActivity viewer(int tapped) {

@@ -102,6 +102,14 @@ public class GalleryFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // Both ads are made with this view, so they are released with it.
+        adView.destroy();
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getActivity().setTitle(R.string.gallery_button_title);
@@ -225,30 +233,31 @@ public class GalleryFragment extends Fragment {
      * Async task to load list from storage
      */
     private class PopulateListTask extends AsyncTask<Void, Void, Boolean> {
+        private final ArrayList<GalleryCell> cells = new ArrayList<>();
+        private final ArrayList<String> paths = new ArrayList<>();
 
         /**
-         * Fills both the cell list and the path list from the directory. The cells go to the
-         * adapter here; only the redraw waits for onPostExecute.
+         * Fills the task's own cell and path lists from the directory. They reach the adapter and
+         * imagePathList in onPostExecute, on the UI thread.
          */
         @Override
         protected Boolean doInBackground(Void... params) {
-            ArrayList<GalleryCell> result = new ArrayList<>();
-            imagePathList.clear();
             File picDir = new File(DirUtils.getInstance().getExtDir());
-            if (picDir.isDirectory()) {
-                List<File> filesList = Arrays.asList(picDir.listFiles());
+            // listFiles is null when the folder is missing or cannot be read.
+            File[] files = picDir.listFiles();
+            if (files != null) {
+                List<File> filesList = Arrays.asList(files);
                 // Reverses whatever order listFiles returned. No sorting is done.
                 Collections.reverse(filesList);
                 for (File file : filesList) {
                     String path = file.getPath();
-                    result.add(new GalleryCell(path));
-                    imagePathList.add(path);
+                    cells.add(new GalleryCell(path));
+                    paths.add(path);
                 }
             }
             // Stays false only when there is no adapter to receive the cells.
             boolean status = false;
             if (adapter != null) {
-                adapter.addCells(result);
                 status = true;
             }
             return status;
@@ -259,6 +268,8 @@ public class GalleryFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             // False means no adapter exists, so there is nothing to redraw.
             if (result) {
+                adapter.addCells(cells);
+                imagePathList = paths;
                 adapter.notifyDataSetChanged();
                 // The placeholder is visible exactly when the directory yielded no files.
                 placeholder.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
@@ -302,8 +313,10 @@ public class GalleryFragment extends Fragment {
             @Override
             public void onAdLoaded(Ad ad) {
                 // Interstitial ad is loaded and ready to be displayed
-                // Show the ad
-                interstitialAd.show();
+                // Show the ad, unless the screen is already closing
+                if (!getActivity().isFinishing()) {
+                    interstitialAd.show();
+                }
             }
 
             @Override

@@ -161,8 +161,10 @@ public class ImageViewerActivity extends AppCompatActivity implements IImageView
 
             @Override
             public void onAdLoaded(Ad ad) {
-                // Show the ad
-                interstitialAd.show();
+                // Show the ad, unless the viewer is already closing
+                if (!isFinishing()) {
+                    interstitialAd.show();
+                }
             }
 
             @Override
@@ -194,6 +196,10 @@ public class ImageViewerActivity extends AppCompatActivity implements IImageView
             populateListTask.cancel(false);
         }
         if (picasso != null) {
+        }
+        adView.destroy();
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
         }
         super.onDestroy();
     }
