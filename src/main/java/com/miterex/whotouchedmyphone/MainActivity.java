@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity implements IMain {
     public void onResume() {
         super.onResume();
 
-        LogUtils.m3d(TAG, "onResume");
+        LogUtils.debug(TAG, "onResume");
         this.isInstanceAlive = true;
 
         // With monitoring enabled, the first fragment appears only after the bind completes,
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements IMain {
     public void onPause() {
         super.onPause();
 
-        LogUtils.m3d(TAG, "onPause");
+        LogUtils.debug(TAG, "onPause");
         this.isInstanceAlive = false;
 
         // Unbinds only while the service runs, mirroring onResume, which binds only when
@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity implements IMain {
 
             fragmentTrans.commit();
         } else {
-            LogUtils.m3d(TAG, "can not commit fragment after onSaveInstanceState");
+            LogUtils.debug(TAG, "can not commit fragment after onSaveInstanceState");
         }
     }
 
@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity implements IMain {
         @Override
         public void onServiceConnected(ComponentName className,
                                        IBinder service) {
-            LogUtils.m3d(TAG, "service connected");
+            LogUtils.debug(TAG, "service connected");
             // The cast holds only for a binder returned by MonitorService in this process.
             monitorService = ((MonitorService.LocalBinder) service).getService();
             setContent();

@@ -20,7 +20,7 @@ public class BootReceiver extends BroadcastReceiver {
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())
                 && MonitoringUtils.isBootRestartEnabled()
                 && MonitoringUtils.isScreenMonitoringEnabled()) {
-            LogUtils.m3d(TAG, "boot completed, starting service");
+            LogUtils.debug(TAG, "boot completed, starting service");
             App.getServiceController().startService();
         }
     }

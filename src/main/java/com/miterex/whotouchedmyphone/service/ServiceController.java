@@ -26,12 +26,12 @@ public class ServiceController {
      * Started as a foreground service where the API asks for it (26+).
      */
     public void startService() {
-        LogUtils.m3d(TAG, "startService");
+        LogUtils.debug(TAG, "startService");
         ContextCompat.startForegroundService(App.getInstance(), serviceIntent());
     }
 
     public void stopService() {
-        LogUtils.m3d(TAG, "stopService");
+        LogUtils.debug(TAG, "stopService");
         App.getInstance().stopService(serviceIntent());
     }
 

@@ -139,7 +139,7 @@ public class GalleryFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // RESULT_OK means an image was deleted in the viewer, so the list is rescanned.
         if (resultCode == Activity.RESULT_OK) {
-            LogUtils.d(TAG, "image deleted \u2014 update list");
+            LogUtils.debug(TAG, "image deleted \u2014 update list");
             new PopulateListTask().execute();
         }
     }

@@ -218,7 +218,7 @@ public class ImageViewerActivity extends AppCompatActivity implements IImageView
         @Override
         protected ArrayList<ImageData> doInBackground(Void... voids) {
             if (imagePathList == null || imagePathList.isEmpty()) {
-                LogUtils.m3d(TAG, "doInBackground(), imagePathList is empty/null");
+                LogUtils.debug(TAG, "doInBackground(), imagePathList is empty/null");
                 return null;
             }
             ArrayList<ImageData> data = new ArrayList<>();
@@ -294,7 +294,7 @@ public class ImageViewerActivity extends AppCompatActivity implements IImageView
             updateImageView(imageData);
             updateImageInfo(imageData);
         } else {
-            LogUtils.m3d(TAG, "updatePageContent(), imageData is empty");
+            LogUtils.debug(TAG, "updatePageContent(), imageData is empty");
         }
     }
 
@@ -361,7 +361,7 @@ public class ImageViewerActivity extends AppCompatActivity implements IImageView
 
         @Override
         public void onError() {
-            LogUtils.m3d(TAG, "error loading image");
+            LogUtils.debug(TAG, "error loading image");
             // image loading failed, still need to start transition
             if (playTransitionAnimation) {
                 playTransitionAnimation = false;
