@@ -66,10 +66,10 @@ public class BackActivity extends AppCompatActivity implements View.OnClickListe
             // it.
             if (list1 != null && list1.size() != 0) {
 
-                startActivity(new Intent("android.intent.action.VIEW",
+                startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse(list1.get(position).getAppURL())));
             }
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             // When no app can open the URL, the exception message is shown instead of crashing.
             Toast.makeText(this,""+anfe.getMessage(),Toast.LENGTH_SHORT).show();
         }
@@ -95,23 +95,23 @@ public class BackActivity extends AppCompatActivity implements View.OnClickListe
             findViewById(R.id.llConfirmExit).setVisibility(View.GONE);
         }
 
-        btnYes = (TextView)findViewById(R.id.btnYes);
+        btnYes = findViewById(R.id.btnYes);
         btnYes.setOnClickListener(this);
 
-        btnNo = (TextView)findViewById(R.id.btnNo);
+        btnNo = findViewById(R.id.btnNo);
         btnNo.setOnClickListener(this);
 
-        btnRate = (TextView)findViewById(R.id.btnRate);
+        btnRate = findViewById(R.id.btnRate);
         btnRate.setOnClickListener(this);
 
-        recyclerView1 = (RecyclerView) findViewById(R.id.recyclerView1);
+        recyclerView1 = findViewById(R.id.recyclerView1);
         recyclerView1.setNestedScrollingEnabled(false);
         // Tells the RecyclerView that changes to its contents never change its own size.
         recyclerView1.setHasFixedSize(true);
 
         recyclerView1.setLayoutManager(new LinearLayoutManager(BackActivity.this, LinearLayoutManager.HORIZONTAL, false));
 
-        recyclerView2 = (RecyclerView) findViewById(R.id.recyclerView2);
+        recyclerView2 = findViewById(R.id.recyclerView2);
 
         recyclerView2.setNestedScrollingEnabled(false);
         recyclerView2.setHasFixedSize(true);
@@ -119,7 +119,7 @@ public class BackActivity extends AppCompatActivity implements View.OnClickListe
         recyclerView2.setLayoutManager(new LinearLayoutManager(BackActivity.this, LinearLayoutManager.HORIZONTAL, false));
 
 
-        recyclerView3 = (RecyclerView) findViewById(R.id.recyclerView3);
+        recyclerView3 = findViewById(R.id.recyclerView3);
 
         recyclerView3.setNestedScrollingEnabled(false);
         recyclerView3.setHasFixedSize(true);
@@ -191,7 +191,7 @@ public class BackActivity extends AppCompatActivity implements View.OnClickListe
                             try {
                                 if (list2 != null && list2.size() != 0) {
 
-                                    startActivity(new Intent("android.intent.action.VIEW",
+                                    startActivity(new Intent(Intent.ACTION_VIEW,
                                             Uri.parse(list2.get(position).getAppURL())));
                                 }
                             } catch (ActivityNotFoundException anfe) {
@@ -234,7 +234,7 @@ public class BackActivity extends AppCompatActivity implements View.OnClickListe
                             try {
                                 if (list3 != null && list3.size() != 0) {
 
-                                    startActivity(new Intent("android.intent.action.VIEW",
+                                    startActivity(new Intent(Intent.ACTION_VIEW,
                                             Uri.parse(list3.get(position).getAppURL())));
                                 }
                             } catch (ActivityNotFoundException anfe) {
@@ -283,9 +283,7 @@ public class BackActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
 
-        int id = v.getId();
-
-        switch (id) {
+        switch (v.getId()) {
 
             case R.id.btnYes:
                 // Opens the developer's store page in whichever app handles the https URL.
@@ -310,8 +308,7 @@ public class BackActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             // Returns RESULT_OK with an empty intent to the caller, then closes this screen.
             case R.id.btnNo:
-                Intent intent = new Intent();
-                setResult(RESULT_OK, intent);
+                setResult(RESULT_OK, new Intent());
                 finish();
                 break;
         }

@@ -240,8 +240,7 @@ public class SettingsFragmentAPP extends Fragment {
     private void toggleService(CompoundButton compoundButton, boolean enable) {
         if (!delegate.toggleScreenMonitoringService(enable)) {
             LogUtils.debug(TAG, "failed changing service status");
-            final boolean checked = !enable;
-            compoundButton.setChecked(checked);
+            compoundButton.setChecked(!enable);
         }
     }
 

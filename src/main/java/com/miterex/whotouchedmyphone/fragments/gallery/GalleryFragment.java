@@ -70,7 +70,7 @@ public class GalleryFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_gallery, container, false);
 
 
-        RelativeLayout adViewContainer = (RelativeLayout) v.findViewById(R.id.adViewContainer);
+        RelativeLayout adViewContainer = v.findViewById(R.id.adViewContainer);
         //Create ad view and add to viewgroup
         adView = new com.facebook.ads.AdView(getActivity(), getString(R.string.fb_banner), com.facebook.ads.AdSize.BANNER_320_50);
         adViewContainer.addView(adView);
@@ -83,8 +83,8 @@ public class GalleryFragment extends Fragment {
 
         // iMain is assigned in onAttach, which always runs before onCreateView.
         iMain.showUpNavigation();
-        gridView = (GridView) v.findViewById(R.id.images_grid);
-        placeholder = (TextView) v.findViewById(R.id.images_placeholder);
+        gridView = v.findViewById(R.id.images_grid);
+        placeholder = v.findViewById(R.id.images_placeholder);
 
         gridView.setFastScrollEnabled(true);
         gridView.setNumColumns(COLUMNS_COUNT);
@@ -166,7 +166,7 @@ public class GalleryFragment extends Fragment {
             // Transition names and scene animations need API 21. Older devices open the viewer
             // without the animation.
             if (isLollipop()) {
-                SquareView sqView = (SquareView) view.findViewById(R.id.image_view);
+                SquareView sqView = view.findViewById(R.id.image_view);
                 // The name is unique per grid position. It is sent as an extra so the viewer can
                 // give its target view the same name.
                 sqView.setTransitionName("image_" + position);
@@ -255,12 +255,8 @@ public class GalleryFragment extends Fragment {
                     paths.add(path);
                 }
             }
-            // Stays false only when there is no adapter to receive the cells.
-            boolean status = false;
-            if (adapter != null) {
-                status = true;
-            }
-            return status;
+            // False only when there is no adapter to receive the cells.
+            return adapter != null;
         }
 
         @SuppressLint("WrongConstant")

@@ -13,6 +13,6 @@ public class ViewHolder {
     final SquareView cellView;
 
     ViewHolder(View convertView) {
-        cellView = (SquareView) convertView.findViewById(R.id.image_view);
+        cellView = convertView.findViewById(R.id.image_view);
     }
 }

@@ -195,8 +195,6 @@ public class ImageViewerActivity extends AppCompatActivity implements IImageView
         if (populateListTask != null && populateListTask.getStatus() != AsyncTask.Status.FINISHED) {
             populateListTask.cancel(false);
         }
-        if (picasso != null) {
-        }
         adView.destroy();
         if (interstitialAd != null) {
             interstitialAd.destroy();
@@ -419,7 +417,7 @@ public class ImageViewerActivity extends AppCompatActivity implements IImageView
             return;
         }
         Uri BmpUri;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             BmpUri = Uri.fromFile(imgFile);
         } else {
             BmpUri = FileProvider.getUriForFile(ImageViewerActivity.this, App.getInstance().getPackageName() + ".provider", imgFile);
