@@ -16,5 +16,5 @@ public interface IMain {
     /**
      * Returns false when asked to stop a service that is not running.
      */
-    boolean toggleScreenMonitoringService(boolean beginTrue);
+    boolean toggleScreenMonitoringService(boolean enable);
 }

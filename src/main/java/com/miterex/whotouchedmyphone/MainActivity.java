@@ -370,12 +370,12 @@ public class MainActivity extends AppCompatActivity implements IMain {
     }
 
     @Override
-    public boolean toggleScreenMonitoringService(boolean beginTrue) {
+    public boolean toggleScreenMonitoringService(boolean enable) {
         // The setting is flipped first, so onResume follows the new value even when stopping
         // returns false.
-        MonitoringUtils.toggleScreenMonitoring(beginTrue);
+        MonitoringUtils.toggleScreenMonitoring(enable);
 
-        if (beginTrue) {
+        if (enable) {
             serviceController.startService();
             serviceController.bindService(connection);
 

@@ -54,7 +54,7 @@ public class ImageViewerActivity extends AppCompatActivity implements IImageView
      * This is the edge bound for preview loads. With onlyScaleDown, a 3000x2000 image becomes
      * 400x267, while a 300x200 one stays as is.
      */
-    private int IMG_FULLSCREEN_DIMEN = 400;
+    private int IMG_PREVIEW_DIMEN = 400;
     private final String TAG = "ImageViewerActivity";
 
     private int defaultPosition = -1;
@@ -254,7 +254,7 @@ public class ImageViewerActivity extends AppCompatActivity implements IImageView
 
             pager.setPageTransformer(true, new ZoomOutPageTransformer());
             // Up to 8 pages on each side stay instantiated. Each non-default page loads through
-            // setImagePreview, bounded to IMG_FULLSCREEN_DIMEN.
+            // setImagePreview, bounded to IMG_PREVIEW_DIMEN.
             pager.setOffscreenPageLimit(8); // pre-caching 8 surrounding images
             pager.addOnPageChangeListener(new PageChangeListener());
             pager.setAdapter(adapter);
@@ -337,7 +337,7 @@ public class ImageViewerActivity extends AppCompatActivity implements IImageView
         File imgFile = new File(imagePath);
         if (imgFile.exists()) {
             picasso.load(imgFile)
-                    .resize(IMG_FULLSCREEN_DIMEN, IMG_FULLSCREEN_DIMEN)
+                    .resize(IMG_PREVIEW_DIMEN, IMG_PREVIEW_DIMEN)
                     .onlyScaleDown()
                     .centerInside()
                     .placeholder(imageView.getDrawable())
