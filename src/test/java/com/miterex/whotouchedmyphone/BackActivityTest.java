@@ -34,7 +34,7 @@ import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8, the exit screen: lists from the database file, taps, rating, "Yes", "No". */
+/** The exit screen: lists from the database file, taps, rating, "Yes", "No". */
 @RunWith(RobolectricTestRunner.class)
 public class BackActivityTest {
 

@@ -32,7 +32,7 @@ import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: start, camera gate, password screen and settings screen, driven through MainActivity. */
+/** Start, camera gate, password screen and settings screen, driven through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private ActivityController<MainActivity> c;

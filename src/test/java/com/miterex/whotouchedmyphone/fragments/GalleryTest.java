@@ -39,7 +39,7 @@ import java.util.Locale;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: the gallery grid and the image viewer, on a pictures folder of real JPEGs. */
+/** The gallery grid and the image viewer, on a pictures folder of real JPEGs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {

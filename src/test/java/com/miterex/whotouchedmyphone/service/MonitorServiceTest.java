@@ -28,7 +28,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: photo on unlock, camera failure, the settings switch, auto-restart, boot, notification.
+ * Photo on unlock, camera failure, the settings switch, auto-restart, boot, notification.
  * Robolectric's camera2 never hands the ImageReader an image (capture is a no-op), so the photo is
  * taken through the old API here; camera2 is covered by its failure branch.
  */
